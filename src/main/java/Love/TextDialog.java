@@ -113,7 +113,7 @@ public final class TextDialog {
                                           canvas.frame);
         }
 
-        int currentColor = this.colors.length - 1;
+        int currentColor = 0;
         g.setColor(this.colors[currentColor][0],
                    this.colors[currentColor][1],
                    this.colors[currentColor][2]);
@@ -141,14 +141,14 @@ public final class TextDialog {
             else {
               ch = label.charAt(n);
 
-            	// The shadow is black, one pixel right and down. (255 << 16) + (255 << 8) + 255 is
-            	// 0xFFFFFF, white.
+            	// The shadow is black, one pixel right and down; the text takes the current colour.
             	drawShadowedChar(g, ch, x + this.scrollX,
                                (this.originY + this.lineHeight * i) +
                                this.baselineOffset,
                                0,
-                               (255 << 16) +
-                               (255 << 8) + 255,
+                               (this.colors[currentColor][0] << 16) +
+                               (this.colors[currentColor][1] << 8) +
+                               this.colors[currentColor][2],
                                Graphics.TOP | Graphics.LEFT);
               x += this.font.charWidth(ch);
             }
