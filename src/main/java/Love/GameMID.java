@@ -32,10 +32,10 @@ public class GameMID
 	          TrialOnLaunches.setIsCheckedExpiration();
 	      }
 
-	      mas_startAppienwpkdoz();
+	      startGame();
 	}
 
-	  public final void mas_startAppienwpkdoz() {
+	  public final void startGame() {
 	    // Only the first start creates the loading canvas; later resumes keep the current screen.
 	    if (loadingCanvas == null) {
 	      loadingCanvas = new LoadingCanvas();
@@ -49,7 +49,7 @@ public class GameMID
 
 	  public final void pauseApp() {}
 
-	  public final void destroyApp(boolean flag) {}
+	  public final void destroyApp(boolean unconditional) {}
 
 	  public static final void showScreen(int type) {
 	    if (screen == null) {
@@ -59,7 +59,7 @@ public class GameMID
 	  }
 
 	  public static final void quit() {
-	     ((MIDlet) midlet).notifyDestroyed();
+	     midlet.notifyDestroyed();
 	    midlet = null;
 
 	  }
