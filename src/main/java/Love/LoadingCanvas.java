@@ -22,9 +22,9 @@ public final class LoadingCanvas
         // Steps 6 and 3 swap images, and 0 ends the loop.
         this.stage = 7;
         this.paused = false;
-        byte[] arg0 = {2, 74, 58, 64, 4, 0, 25, 24, -125, 69, 56, -124,
+        byte[] tone = {2, 74, 58, 64, 4, 0, 25, 24, -125, 69, 56, -124,
             -111, 42, 14, 48, -45, 12, -108, -30, 13, 0, 0};
-        new Sound(arg0, 1);
+        new Sound(tone, 1);
         this.loader = new Thread(this);
         this.loader.start();
     }
@@ -42,25 +42,25 @@ public final class LoadingCanvas
 
     protected final void paint(Graphics g) {
         int width = this.getWidth();
-        int heigth = this.getHeight();
+        int height = this.getHeight();
         // Nothing is painted until an image has loaded.
         if (this.splash != null) {
             g.setColor(16777215);
-            g.fillRect(0, 0, width, heigth);
+            g.fillRect(0, 0, width, height);
             if (this.splash != null) {
-                g.drawImage(this.splash, width / 2, heigth / 2,
+                g.drawImage(this.splash, width / 2, height / 2,
                     Graphics.HCENTER | Graphics.VCENTER);
             }
             g.setFont(Font.getFont(Font.FACE_SYSTEM,
                 Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0);
             if (this.stage > 0) {
-                g.drawString("按任意键进入", 8, heigth - 2,
+                g.drawString("按任意键进入", 8, height - 2,
                     Graphics.LEFT | Graphics.BOTTOM);
             }
             if (this.stage == 0) {
                 g.setColor(0);
-                g.drawString("正在装载游戏...", 8, heigth - 18,
+                g.drawString("正在装载游戏...", 8, height - 18,
                     Graphics.LEFT | Graphics.BOTTOM);
             }
         }
