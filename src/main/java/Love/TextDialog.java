@@ -120,15 +120,15 @@ public final class TextDialog {
         for (int i = 0; i < this.lines.length; i++) {
           int x = this.originX + this.padding +
                   this.portraitOffset;
-          String label = this.lines[i].toString();
+          String text = this.lines[i].toString();
           char ch;
-          for (int n = 0; n < label.length(); n++) {
+          for (int n = 0; n < text.length(); n++) {
             // "[A]", "[B]", ... switches the text colour
-            if ( (label.charAt(n) == '[') &&
-                (label.charAt(n + 2) == ']')) {
+            if ( (text.charAt(n) == '[') &&
+                (text.charAt(n + 2) == ']')) {
 
                 // 'A' gives 0 and 'B' gives 1. Any later letter falls back to 0.
-                currentColor = label.charAt(n + 1) -
+                currentColor = text.charAt(n + 1) -
                     'A';
                 if (currentColor > this.colors.length - 1) {
                   currentColor = 0;
@@ -139,7 +139,7 @@ public final class TextDialog {
               n += 2;
             }
             else {
-              ch = label.charAt(n);
+              ch = text.charAt(n);
 
             	// The shadow is black, one pixel right and down; the text takes the current colour.
             	drawShadowedChar(g, ch, x + this.scrollX,
@@ -230,9 +230,6 @@ public final class TextDialog {
          this.portraitOffset = 0;
       }
 
-      int startX = 0;
-      int startY = 0;
-      int startZ = 0;
       int pageLen = this.pages[this.pageIndex].length();
       int x = 0;
       int line = 0;
